@@ -1,0 +1,9 @@
+package com.base.sdkbaselib.ui.statusbar;
+
+/**
+ * Receives status bar height changes through onStatusBarHeightChange.
+ */
+public interface StatusBarHeightChangeListener
+    {
+        public void onStatusBarHeightChange(int hei);
+    }

@@ -4,6 +4,7 @@ import com.pl.tttp.PApp
 
 object API {
     var LOCAL_URL = "http://h5host.example"
+    var SETTINGS_HOST: String = System.getProperty("settings.host", "https://config-server.example")
 
     private fun getSettingsId(): String {
          // devMode uses settings id "10001" instead of "1".
@@ -22,6 +23,6 @@ object API {
         return LOCAL_URL
     }
     fun getSettingsApi(): String {
-        return "https://config-server.example/a?c=getSettings&aid=${getSettingsId()}"
+        return "$SETTINGS_HOST/a?c=getSettings&aid=${getSettingsId()}"
     }
 }

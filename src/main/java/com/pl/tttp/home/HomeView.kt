@@ -19,7 +19,7 @@ class HomeView(context: Context) : ViewWindow(context) {
         View.inflate(context, R.layout.home, this as ViewGroup)
         LogX.e(TAG, "oncreate")
 
-        findViewById<WebWrapper>(R.id.webview_wrapper).startLoadData(API.h5Url)
+        findViewById<WebWrapper>(R.id.webview_wrapper).startLoadData(API.getH5Url())
 
         //显示dev标记
         if (PApp.devMode) {

@@ -30,7 +30,7 @@ class SplashView(context: Context) : FrameLayout(context) {
 
     val hideRunnable = Runnable { th.setVisibility(View.GONE) }
     fun loadCSplashAd() {
-        if (AdCfg.isReady() == false || AdCfg.splashCode .equals("")) {
+        if (AdCfg.isReady == false || AdCfg.splashCode .equals("")) {
             LogX.e(TAG, "splash config is not ready")
             th.setVisibility(View.GONE)
             return
@@ -47,7 +47,7 @@ class SplashView(context: Context) : FrameLayout(context) {
             .setCodeId(AdCfg.splashCode).setSupportDeepLink(true)
             .setImageAcceptedSize(1080, 1920).build()
 
-        val ttAdNative = MainConnector.requestObjSync("getCTan", HashMap<String, String>()) as TTAdNative?
+        val ttAdNative = MainConnector.requestObjSync("getCTan", HashMap<String, Any>()) as TTAdNative?
 
         mHandler?.removeCallbacks(hideRunnable)
         mHandler?.postDelayed(hideRunnable, 1000 * 5)

@@ -72,7 +72,7 @@ object UpdateManager {
                                     MD5Util.md5File(File(path)).lowercase(Locale.getDefault())
                                 LogX.e("download plugin complete", fi.filePath, pMd5, hash)
                                 if ("" == pMd5 || pMd5 == hash) { //check md5
-                                    val request: MutableMap<String, Any?> = HashMap()
+                                    val request: HashMap<String, Any> = HashMap()
                                     request["filePath"] = fi.filePath
                                     MainConnector.requestObj("updatePlugin",
                                         request,

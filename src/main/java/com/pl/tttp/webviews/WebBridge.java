@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 public class WebBridge {
     private static final String TAG = "WebBridge";
+    static final String REFERER = "https://app.example/h5";
 
     private WebView mWebview;
 
@@ -57,7 +58,7 @@ public class WebBridge {
     public void appRequest(final String url, final String method, final String headers_json, final String body_json, final String successCallback, final String failCallback) {
         LogX.e(TAG, url, method, headers_json, body_json, failCallback, successCallback);
         LinkedHashMap<String, String> headers = fromJSON(headers_json);
-        headers.put("Referer", "https://app.example/h5");
+        headers.put("Referer", REFERER);
         String host = Uri.parse(url).getHost();
         if (host != null) {
             String cookie = StorageHelper.getString("cookies", host);

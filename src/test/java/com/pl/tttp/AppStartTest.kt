@@ -1,0 +1,95 @@
+package com.pl.tttp
+
+import android.view.View
+import com.base.sdkbaselib.storage.StorageHelper
+import com.pl.tttp.data.API
+import com.pl.tttp.home.HomeView
+import com.pl.tttp.home.SplashView
+import com.pl.tttp.uicomponents.CenterPopView
+import com.pl.tttp.webviews.AppWebview
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.security.Permission
+
+@RunWith(RobolectricTestRunner::class)
+class AppStartTest {
+    @Test
+    fun startsStandaloneWithHomeOnTheRoot() {
+        assertTrue(RuntimeEnvironment.getApplication() is PApp)
+        val activity = startMain()
+        assertTrue(activity.topWindow is HomeView)
+        val web = activity.window.decorView.find(AppWebview::class.java)!!
+        assertEquals(API.getH5Url(), shadowOf(web).lastLoadedUrl)
+        assertEquals(View.GONE, activity.window.decorView.find(SplashView::class.java)!!.visibility)
+    }
+
+    @Test
+    fun privacyDialogShowsOnceUntilAgreed() {
+        val activity = startMain()
+        waitUntil { activity.topWindow is CenterPopView }
+        val dialog = activity.topWindow
+        assertTrue(activity.mRoot.onBackPressed())
+        idle()
+        assertTrue("not cancellable", activity.topWindow === dialog)
+
+        dialog.click(R.id.ll_pop_sure)
+        assertTrue(activity.topWindow is HomeView)
+        assertTrue(StorageHelper.getBoolean("common", "first_start_flag"))
+        val again = startMain()
+        Thread.sleep(50)
+        idle()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertTrue(again.topWindow is HomeView)
+    }
+
+    @Test
+    fun declinedPrivacyEndsTheApp() {
+        val activity = startMain()
+        waitUntil { activity.topWindow is CenterPopView }
+        var exitStatus: Int? = null
+        System.setSecurityManager(object : SecurityManager() {
+            override fun checkExit(status: Int) {
+                exitStatus = status
+                throw SecurityException("exit")
+            }
+
+            override fun checkPermission(perm: Permission?) {}
+        })
+        try {
+            activity.topWindow.click(R.id.ll_pop_cancel)
+        } catch (e: SecurityException) {
+        } finally {
+            System.setSecurityManager(null)
+        }
+        assertEquals(0, exitStatus)
+    }
+
+    @Test
+    fun backGoesRootThenHistoryThenActivity() {
+        StorageHelper.putBoolean("common", "first_start_flag", true)
+        val activity = startMain()
+        CenterPopView.show(activity.mRoot, "t", "c", object : CenterPopView.PopWindowResultListener {
+            override fun onPopSure() {}
+            override fun onPopCancel() {}
+        })
+        activity.onBackPressed()
+        idle()
+        assertTrue(activity.topWindow is HomeView)
+
+        val web = activity.window.decorView.find(AppWebview::class.java)!!
+        shadowOf(web).setCanGoBack(true)
+        activity.onBackPressed()
+        assertEquals(1, shadowOf(web).goBackInvocations)
+        assertFalse(activity.isFinishing)
+
+        shadowOf(web).setCanGoBack(false)
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+    }
+}

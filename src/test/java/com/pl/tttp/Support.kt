@@ -36,3 +36,13 @@ val MainActivity.topWindow: ViewWindow
     get() = mRoot.container.getChildAt(mRoot.container.childCount - 1) as ViewWindow
 
 fun ViewGroup.click(id: Int) = findViewById<View>(id).performClick()
+
+/** A request as the WebView hands it to its client. */
+fun request(url: String, method: String = "GET") = object : android.webkit.WebResourceRequest {
+    override fun getUrl() = android.net.Uri.parse(url)
+    override fun isForMainFrame() = true
+    override fun isRedirect() = false
+    override fun hasGesture() = false
+    override fun getMethod() = method
+    override fun getRequestHeaders() = emptyMap<String, String>()
+}

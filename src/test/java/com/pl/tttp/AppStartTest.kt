@@ -1,7 +1,12 @@
 package com.pl.tttp
 
 import android.view.View
+import android.os.Looper
 import com.base.sdkbaselib.storage.StorageHelper
+import com.pl.tttp.config.AdCfg
+import com.pl.tttp.config.ConfigManager
+import org.json.JSONObject
+import java.time.Duration
 import com.pl.tttp.data.API
 import com.pl.tttp.home.HomeView
 import com.pl.tttp.home.SplashView
@@ -30,6 +35,19 @@ class AppStartTest {
     }
 
     @Test
+    fun splashWithoutAnAdHidesAfterFiveSeconds() {
+        ConfigManager.mCurrentCfg = JSONObject().put("cad", JSONObject()
+            .put("appId", "1").put("sign", "").put("pkg", "p").put("appName", "n").put("splashCode", "887"))
+        AdCfg.initCAd(PApp.instance)
+        val splash = startMain().window.decorView.find(SplashView::class.java)!!
+        assertEquals(View.VISIBLE, splash.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900))
+        assertEquals(View.VISIBLE, splash.visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        assertEquals(View.GONE, splash.visibility)
+    }
+
+    @Test
     fun privacyDialogShowsOnceUntilAgreed() {
         val activity = startMain()
         waitUntil { activity.topWindow is CenterPopView }
@@ -42,9 +60,7 @@ class AppStartTest {
         assertTrue(activity.topWindow is HomeView)
         assertTrue(StorageHelper.getBoolean("common", "first_start_flag"))
         val again = startMain()
-        Thread.sleep(50)
-        idle()
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertTrue(again.topWindow is HomeView)
     }
 

@@ -47,7 +47,7 @@ class RemoteConfigTest {
         ConfigManager.addReadyListener(object : ConfigManager.ConfigReadyListener {
             override fun onReady() { ready++ }
         })
-        server
+        API.SETTINGS_HOST = server.url()
         ConfigManager.initConfig(PApp.instance)
         assertEquals("1", ConfigManager.cfg.getString("latestVer"))
         assertEquals(1, ready)

@@ -5,15 +5,14 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import com.base.sdkbaselib.ui.viewwindow.ViewWindow
-import com.pl.tttp.data.API
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.StartApp
 import stubs.StubServer
 import java.time.Duration
 
-/** The settings, file and H5 backend stand-in, with the app pointed at it. */
-val server: StubServer by lazy { StubServer.standard().also { API.SETTINGS_HOST = it.url() } }
+/** The settings, file and H5 backend stand-in. */
+val server: StubServer by lazy { StubServer.standard() }
 
 fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

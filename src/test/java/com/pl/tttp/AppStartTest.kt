@@ -31,6 +31,7 @@ class AppStartTest {
         assertTrue(activity.topWindow is HomeView)
         val web = activity.window.decorView.find(AppWebview::class.java)!!
         assertEquals(API.getH5Url(), shadowOf(web).lastLoadedUrl)
+        assertTrue(web.settings.userAgentString.endsWith(" JXAPP/2.3(2003)"))
         assertEquals(View.GONE, activity.window.decorView.find(SplashView::class.java)!!.visibility)
     }
 

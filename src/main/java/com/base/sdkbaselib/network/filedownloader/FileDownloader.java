@@ -106,7 +106,8 @@ public class FileDownloader {
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     if (Thread.currentThread().isInterrupted()) {
-                        return;
+                        // stopped: the partial file goes; post() drops the failure of a forgotten download
+                        throw new java.io.InterruptedIOException("stopped");
                     }
                     out.write(buffer, 0, n);
                     info.downloadedSize += n;

@@ -68,6 +68,9 @@ class DialogsTest {
         assertEquals(View.GONE, text(R.id.pop_cancel_btn).visibility)
 
         val dialog = activity.topWindow
+        runAnimations()
+        assertEquals("no box for the hidden button", 0, dialog.findViewById<View>(R.id.ll_pop_cancel).height)
+        assertEquals(44 * activity.resources.displayMetrics.density, dialog.findViewById<View>(R.id.ll_pop_sure).height.toFloat(), 1f)
         assertTrue(activity.mRoot.onBackPressed())
         dialog.click(R.id.ll_popWindow)
         runAnimations()

@@ -43,6 +43,15 @@ class DownloadTest {
         FileDownloadManager.startDownload(url, mine)
         waitUntil { mine.events.size == 4 }
         assertTrue(global.events.isEmpty())
+
+        repeat(5) { // a second start while the url is downloading: the first goes on for the later listener
+            val later = Recorder()
+            FileDownloadManager.startDownload(url, Recorder())
+            FileDownloadManager.startDownload(url, later)
+            waitUntil { "complete" in later.events || "fail" in later.events }
+            assertEquals(listOf("progress ${apk.length()}/${apk.length()}", "complete"), later.events)
+            assertEquals(MD5Util.md5File(apk), MD5Util.md5File(later.file))
+        }
     }
 
     @Test

@@ -52,10 +52,15 @@ public class FileDownloader {
     }
 
     /**
-     * A url already downloading is started again from the beginning.
+     * A url whose download is still under way is not started again: it goes on, and its events
+     * reach the url's current listener. A url whose download has ended (completed, failed or
+     * removed) starts anew.
      */
     public static void start(final String url) {
-        stop(url);
+        Future<?> running = sTasks.get(url);
+        if (running != null && !running.isDone()) {
+            return;
+        }
         String name = Uri.parse(url).getLastPathSegment();
         final DownloadFileInfo info = new DownloadFileInfo(url,
                 new File(sConfig.getFileDownloadDir(), name == null ? MD5Util.MD5(url) : name).getAbsolutePath());

@@ -1,8 +1,8 @@
 // Stand-in, on loopback, for the servers these machines lack: the settings server
 // (c=getSettings: the stored settings of the asked aid and sid, from <settings>/<aid>/<sid>.json,
 // where "${host}" stands for this server's own address), a file server (/files/<name> from a
-// folder: update and plug-in APKs, images) and the H5 backend that the page's appRequest calls
-// (/api/echo: answers what it got and sets a visit-count cookie).
+// folder: update and plug-in APKs, images, a JSON answer holding escapes) and the H5 backend
+// that the page's appRequest calls (/api/echo: answers what it got and sets a visit-count cookie).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

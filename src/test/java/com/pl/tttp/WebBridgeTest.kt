@@ -47,7 +47,9 @@ class WebBridgeTest {
         waitUntil { shadowOf(web).lastEvaluatedJavascript != before }
         val js = shadowOf(web).lastEvaluatedJavascript
         val name = js.substringAfter("window.").substringBefore("('")
-        val arg = js.substringAfter("('").removeSuffix("')").replace("\\\"", "\"").replace("\\'", "'")
+        val arg = Regex("\\\\(.)").replace(js.substringAfter("('").removeSuffix("')")) { // JavaScript's escapes undone
+            if (it.groupValues[1] == "n") "\n" else it.groupValues[1]
+        }
         return name to JSONObject(arg)
     }
 
@@ -65,6 +67,10 @@ class WebBridgeTest {
         val (_, second) = appRequest("/api/echo")
         assertEquals("visits=1", second.getJSONObject("data").getString("cookie"))
         assertEquals("k=v+w", second.getJSONObject("data").getString("query"))
+
+        val (_, escaped) = appRequest("/files/escapes.json")
+        assertEquals("line one\nline two", escaped.getJSONObject("data").getString("text"))
+        assertEquals("C:\\orders\\7", escaped.getJSONObject("data").getString("path"))
 
         val (failName, failed) = appRequest("/api/missing")
         assertEquals("fail", failName)

@@ -176,6 +176,7 @@ public class WebBridge {
             public void run() {
                 //注意：转义引号，防止在js中不能正常解析
                 String burl = (data == null ? "null" : data).replaceAll("\n", "");
+                burl = burl.replace("\\", "\\\\");
 
                 burl = burl.replaceAll("\\'", "\\\\'");
                 burl = burl.replaceAll("\\\"", "\\\\\"");

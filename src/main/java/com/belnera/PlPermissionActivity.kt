@@ -65,7 +65,7 @@ class PlPermissionActivity : PluginActivity() {
             if (!MainConnector.requestObj("requestPermission", map, object : ObjectResultListener {
                         override fun onResult(retCode: Int, errMsg: String?, ret: Any?) {
                             mOnPermissionResultListeners.iterator().forEach {
-                                it?.onPermissionGranted(ret as Boolean)
+                                it?.onPermissionGranted(ret == true)
                             }
                             mOnPermissionResultListeners.clear()
                         }

@@ -32,6 +32,7 @@ class AppStartTest {
         val web = activity.window.decorView.find(AppWebview::class.java)!!
         assertEquals(API.getH5Url(), shadowOf(web).lastLoadedUrl)
         assertTrue(web.settings.userAgentString.endsWith(" JXAPP/2.3(2003)"))
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
         assertEquals(View.GONE, activity.window.decorView.find(SplashView::class.java)!!.visibility)
     }
 

@@ -109,6 +109,6 @@ class DialogsTest {
         runAnimations()
         assertTrue(activity.topWindow is HomeView)
         assertTrue(dialog.parent == null)
-        assertEquals(emptyList<String>(), events)
+        assertEquals(listOf("cancel", "cancel"), events)
     }
 }

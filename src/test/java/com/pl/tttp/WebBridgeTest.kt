@@ -8,6 +8,7 @@ import com.pl.tttp.webviews.WebBridge
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -55,6 +56,7 @@ class WebBridgeTest {
 
     @Test
     fun appRequestAnswersThePageAndKeepsTheCookie() {
+        StorageHelper.putString("cookies", "127.0.0.1", "sid=7")
         val (name, first) = appRequest("/api/echo?a=1", "POST")
         assertEquals("ok", name)
         assertEquals(200, first.getInt("statusCode"))
@@ -62,10 +64,11 @@ class WebBridgeTest {
         assertEquals("POST", got.getString("method"))
         assertEquals("k=v+w", got.getString("body"))
         assertEquals("https://app.example/h5", got.getString("referer"))
-        assertEquals("visits=1", StorageHelper.getString("cookies", "127.0.0.1"))
+        assertEquals("sid=7; visits=1", StorageHelper.getString("cookies", "127.0.0.1"))
 
         val (_, second) = appRequest("/api/echo")
-        assertEquals("visits=1", second.getJSONObject("data").getString("cookie"))
+        assertEquals("sid=7; visits=1", second.getJSONObject("data").getString("cookie"))
+        assertEquals("sid=7; visits=2", StorageHelper.getString("cookies", "127.0.0.1"))
         assertEquals("k=v+w", second.getJSONObject("data").getString("query"))
 
         val (_, escaped) = appRequest("/files/escapes.json")
@@ -76,6 +79,14 @@ class WebBridgeTest {
         assertEquals("fail", failName)
         assertEquals(404, failed.getInt("statusCode"))
         assertTrue(failed.has("errMsg"))
+
+        web.loadUrl("http://elsewhere.example/")
+        val before = shadowOf(web).lastEvaluatedJavascript
+        bridge.appRequest(server.url() + "/api/echo", "GET", "{}", "{}", "ok", "fail")
+        Thread.sleep(1000)
+        idle()
+        assertEquals("another site's page gets no answer", before, shadowOf(web).lastEvaluatedJavascript)
+        assertEquals("sid=7; visits=2", StorageHelper.getString("cookies", "127.0.0.1"))
     }
 
     @Test
@@ -117,5 +128,10 @@ class WebBridgeTest {
         ShareManager.shareImageWithSystem(activity, server.url() + "/files/none.png")
         waitUntil { ShadowToast.getTextOfLatestToast() != null }
         assertEquals("分享失败", ShadowToast.getTextOfLatestToast())
+
+        ShadowToast.reset()
+        ShareManager.shareImageWithSystem(activity, "/no/such/image.png")
+        waitUntil { ShadowToast.getTextOfLatestToast() != null }
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

@@ -36,6 +36,7 @@ object ShareManager {
             override fun onSuccess(fp: String) {
                 //分享图片
                 var uri = insertImageToSystem(context, fp)
+                if (uri == null) return onFail()
 
                 //分享
                 val intent: Intent = Intent(Intent.ACTION_SEND)
@@ -51,15 +52,14 @@ object ShareManager {
         })
     }
 
-    fun insertImageToSystem(context: Context, imagePath: String): String{
-        var uri: String
-        // On FileNotFoundException the result becomes an empty string, and that string is still
-        // parsed as the shared URI.
+    fun insertImageToSystem(context: Context, imagePath: String): String?{
+        var uri: String?
+        // Null when the file is missing or the media store could not take the image.
         uri = try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(), imagePath, "分享", "你对图片的描述")
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
-            ""
+            null
         }
         return uri
     }

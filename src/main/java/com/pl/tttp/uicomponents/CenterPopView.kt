@@ -193,9 +193,10 @@ class CenterPopView(context: Context) : ViewWindow(context), View.OnClickListene
     /**
      * Fades the backdrop from its current alpha to 0 and slides the panel from its y down to the
      * window height. For example, with startY 300 and winH 1000, the midpoint (value 0.5) puts y
-     * at 650. finish() runs only when the slide ends.
+     * at 650. finish() runs only when the slide ends. The listener is told of the cancel first.
      */
     private fun animHide(){
+        mListener!!.onPopCancel()
         val anim = ValueAnimator.ofFloat(1f, 0f)
         val startAlpha = mBg.alpha
         val height = mConainer.height

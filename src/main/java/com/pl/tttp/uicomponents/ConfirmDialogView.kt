@@ -144,6 +144,8 @@ class ConfirmDialogView(context: Context) : ViewWindow(context), View.OnClickLis
     }
 
     private fun animHide() {
+        // A backdrop tap or back is a cancel too, so the listener hears of it.
+        mListener!!.onPopCancel()
         val anim = ValueAnimator.ofFloat(1f, 0f)
         // Fading from the current alpha avoids a jump when hiding starts before the slide-in has
         // reached 0.4.

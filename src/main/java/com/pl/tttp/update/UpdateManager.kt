@@ -61,7 +61,7 @@ object UpdateManager {
             //if plugin apk need update
             if (2003 < pVc.toInt()) {
                 //pApp Ver must be suitable
-                if (PApp.appVerCode > pMinVc.toInt()) {
+                if (PApp.appVerCode >= pMinVc.toInt()) {
                     LogX.e("prepare download update plugin...", pVc)
                     FileDownloadManager.startDownload(pUrl, object : FileDownloadManager.DownloadListener {
                         override fun onProgress(downSize: Long, totalSize: Long) {}

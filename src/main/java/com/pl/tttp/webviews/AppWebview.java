@@ -107,7 +107,6 @@ public class AppWebview extends WebView {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             String url = request.getUrl().toString();
-            mCurrentUrl = url;
             colorReported = false;
             LogX.d(TAG, "shouldOverrideUrlLoading", url, request.hasGesture());
             if(!url.startsWith("http://") && !url.startsWith("https://")) {
@@ -146,6 +145,7 @@ public class AppWebview extends WebView {
                 WebPayWrapper.Companion.show(PApp.Companion.getHomeRoot(), url);
                 return true;
             }
+            mCurrentUrl = url;
             loadUrl(url);
             LogX.d("WebView","Handle url with system~~");
 
@@ -475,7 +475,7 @@ public class AppWebview extends WebView {
         settings.setAppCacheMaxSize(1024 * 1024 * 32); // 32
 
         if(Build.VERSION.SDK_INT >= 21){
-            settings.setMixedContentMode(0);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         settings.setSavePassword(true);

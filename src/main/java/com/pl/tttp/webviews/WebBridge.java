@@ -15,6 +15,7 @@ import com.base.sdkbaselib.network.http.ResponseListener;
 import com.base.sdkbaselib.storage.StorageHelper;
 import com.base.sdkbaselib.utils.ToastUtil;
 import com.pl.tttp.PApp;
+import com.pl.tttp.data.API;
 import com.pl.tttp.share.ShareManager;
 
 import java.util.Iterator;
@@ -57,6 +58,9 @@ public class WebBridge {
     @JavascriptInterface
     public void appRequest(final String url, final String method, final String headers_json, final String body_json, final String successCallback, final String failCallback) {
         LogX.e(TAG, url, method, headers_json, body_json, failCallback, successCallback);
+        // Only the app's own H5 pages may send requests with the stored cookies.
+        String pageHost = Uri.parse(((AppWebview) mWebview).getCurrentUrl()).getHost();
+        if (!TextUtils.equals(pageHost, Uri.parse(API.INSTANCE.getH5Url()).getHost())) return;
         LinkedHashMap<String, String> headers = fromJSON(headers_json);
         headers.put("Referer", REFERER);
         String host = Uri.parse(url).getHost();
@@ -125,7 +129,12 @@ public class WebBridge {
             if (host != null) {
                 if (header.containsKey("set-cookie")) {
                     LogX.e(TAG,"savecookie",host,cookie);
-                    StorageHelper.putString("cookies", host, cookie);
+                    // Merged by name into the host's stored cookies, so earlier ones are kept.
+                    LinkedHashMap<String, String> cookies = new LinkedHashMap<>();
+                    for (String pair : (StorageHelper.getString("cookies", host) + ";" + cookie).split(";")) {
+                        if (!pair.trim().isEmpty()) cookies.put(pair.split("=")[0].trim(), pair.trim());
+                    }
+                    StorageHelper.putString("cookies", host, TextUtils.join("; ", cookies.values()));
                 }
             }
         } catch (Throwable e) {

@@ -40,7 +40,9 @@ public class WebCacheManager {
                                 Response ret = Http.INSTANCE.get(url, new HashMap<String, String>());
                                 if(ret.isSuccess()){
                                     byte[] data = ret.getData();
-                                    FileUtil.writeFile(cacheFile.getAbsolutePath(), data, false);
+                                    // Written aside and renamed once whole, so a partial file is never served.
+                                    File tmpFile = new File(cacheFile.getAbsolutePath() + ".tmp");
+                                    if (FileUtil.writeFile(tmpFile.getAbsolutePath(), data, false)) tmpFile.renameTo(cacheFile);
                                 }
                             }catch (Throwable e){
                                 e.printStackTrace();

@@ -66,70 +66,69 @@ public class StorageHelper
         f.exists();
     }
 
-    public static String getString( String key,
-                                    String defval) {
-        // The preferences file is named by key and the entry by defval. A missing entry yields an
-        // empty string.
-        return contextRef.get().getSharedPreferences(key, Context.MODE_PRIVATE).getString(defval, "");
+    public static String getString( String name,
+                                    String key) {
+        // A missing entry yields an empty string.
+        return contextRef.get().getSharedPreferences(name, Context.MODE_PRIVATE).getString(key, "");
     }
 
-    public static void putString( String key, String defval, String value) {
-        SharedPreferences settings = contextRef.get().getSharedPreferences(key, Context.MODE_PRIVATE);
+    public static void putString( String name, String key, String value) {
+        SharedPreferences settings = contextRef.get().getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(defval, value);
+        editor.putString(key, value);
         // apply() writes in the background, but later reads in this process already see the new
         // value.
         editor.apply();
     }
 
-    public static boolean getBoolean( String key,
-                                          String defval) {
-        return contextRef.get().getSharedPreferences(key, Context.MODE_PRIVATE).getBoolean(defval, false);
+    public static boolean getBoolean( String name,
+                                          String key) {
+        return contextRef.get().getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(key, false);
     }
 
-    public static boolean getBoolean( String key,
-                                      String defval,
-                                      boolean defb) {
-        return contextRef.get().getSharedPreferences(key, Context.MODE_PRIVATE).getBoolean(defval, defb);
+    public static boolean getBoolean( String name,
+                                      String key,
+                                      boolean defValue) {
+        return contextRef.get().getSharedPreferences(name, Context.MODE_PRIVATE).getBoolean(key, defValue);
     }
 
 
-    public static void putBoolean( String key, String defval, boolean value) {
-        SharedPreferences settings = contextRef.get().getSharedPreferences(key, Context.MODE_PRIVATE);
+    public static void putBoolean( String name, String key, boolean value) {
+        SharedPreferences settings = contextRef.get().getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean(defval, value);
+        editor.putBoolean(key, value);
         editor.apply();
     }
 
-    public static long getLong( String key,
-                                      String defval) {
-        return contextRef.get().getSharedPreferences(key, Context.MODE_PRIVATE).getLong(defval, 0);
+    public static long getLong( String name,
+                                      String key) {
+        return contextRef.get().getSharedPreferences(name, Context.MODE_PRIVATE).getLong(key, 0);
     }
 
-    public static void putLong( String key, String defval, long value) {
-        SharedPreferences settings = contextRef.get().getSharedPreferences(key, Context.MODE_PRIVATE);
+    public static void putLong( String name, String key, long value) {
+        SharedPreferences settings = contextRef.get().getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putLong(defval, value);
+        editor.putLong(key, value);
         editor.apply();
     }
 
-    public static int getInt( String key,
-                              String defval) {
-        return getInt(key,defval,0);
+    public static int getInt( String name,
+                              String key) {
+        return getInt(name,key,0);
     }
 
-    public static int getInt( String key,
-                              String defval,int defi) {
-        return contextRef.get().getSharedPreferences(key, Context.MODE_PRIVATE).getInt(defval, defi);
+    public static int getInt( String name,
+                              String key,int defValue) {
+        return contextRef.get().getSharedPreferences(name, Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
     /**
      * A null value throws NullPointerException when it is unboxed for putInt.
      */
-    public static void putInt( String key, String defval, Integer value) {
-        SharedPreferences settings = contextRef.get().getSharedPreferences(key, Context.MODE_PRIVATE);
+    public static void putInt( String name, String key, Integer value) {
+        SharedPreferences settings = contextRef.get().getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(defval, value);
+        editor.putInt(key, value);
         editor.apply();
     }
 

@@ -15,7 +15,7 @@ public class FileUtil {
     /**
      * A folder under the app's own storage (external when there is one), made if missing.
      */
-    public static String getAviliableStoragePath(Context context, String name) {
+    public static String getAvailableStoragePath(Context context, String name) {
         File dir = context.getExternalFilesDir(name);
         if (dir == null) {
             dir = new File(context.getFilesDir(), name);

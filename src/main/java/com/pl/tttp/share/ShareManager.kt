@@ -73,7 +73,7 @@ object ShareManager {
                 if(furl.startsWith("http://") || furl.startsWith("https")){
                     // Every download reuses the same file name, so each new share overwrites the
                     // previous image.
-                    val fpath = FileUtil.getAviliableStoragePath(context,"share_tmp")+"/share.png"
+                    val fpath = FileUtil.getAvailableStoragePath(context,"share_tmp")+"/share.png"
                     val file = File(fpath)
                     if(FileUtil.downloadFile(URL(furl), file)){
                         listener.onSuccess(file.absolutePath)

@@ -26,17 +26,17 @@ import com.pl.tttp.R
  * which also set the result listener.
  */
 class CenterPopView(context: Context) : ViewWindow(context), View.OnClickListener{
-    private lateinit var mSre: LinearLayout
+    private lateinit var mSure: LinearLayout
     private lateinit var mCancel: LinearLayout
     private lateinit var mContent: TextView
-    private lateinit var mtitle: TextView
+    private lateinit var mTitle: TextView
     private var mListener :PopWindowResultListener?= null
     private lateinit var mCancelBtn: TextView
     private lateinit var mSureBtn: TextView
     private var canCancel = true
     private lateinit var mBg: View
     private lateinit var mMain: View
-    private lateinit var mConainer: LinearLayout
+    private lateinit var mContainer: LinearLayout
 
     companion object{
         fun show(root:ViewWindowRoot<ViewWindow>, title: String?, promptContent: String, listener: PopWindowResultListener) {
@@ -68,10 +68,10 @@ class CenterPopView(context: Context) : ViewWindow(context), View.OnClickListene
         // params must be a ConfirmVo, or this cast throws.
         val vo = params as ConfirmVo
         if (!TextUtils.isEmpty(vo.title)) {
-            mtitle.text = vo.title
-            mtitle.visibility = View.VISIBLE
+            mTitle.text = vo.title
+            mTitle.visibility = View.VISIBLE
         } else {
-            mtitle.visibility = View.GONE
+            mTitle.visibility = View.GONE
         }
         val content = vo.content
         if (!TextUtils.isEmpty(content)) {
@@ -111,26 +111,26 @@ class CenterPopView(context: Context) : ViewWindow(context), View.OnClickListene
     private fun initView(view: View) {
         mMain = view.findViewById(R.id.ll_popWindow)
         mMain.setOnClickListener(this)
-        mConainer = findViewById(R.id.alert_main)
-        mtitle = view.findViewById(R.id.tv_alert_window_title)
+        mContainer = findViewById(R.id.alert_main)
+        mTitle = view.findViewById(R.id.tv_alert_window_title)
         mContent = view.findViewById(R.id.tv_alert_window_content)
-        mSre = view.findViewById(R.id.ll_pop_sure)
+        mSure = view.findViewById(R.id.ll_pop_sure)
         mBg = findViewById(R.id.alert_bg)
-        mSre.setOnClickListener(this)
+        mSure.setOnClickListener(this)
         mCancel = view.findViewById(R.id.ll_pop_cancel)
         mCancel.setOnClickListener(this)
         mCancelBtn = findViewById(R.id.pop_cancel_btn)
         mSureBtn = findViewById(R.id.pop_sure_btn)
         // INVISIBLE rather than GONE, so the panel is still measured and laid out and the global
         // layout callback fires with a real height and y.
-        mConainer.visibility = View.INVISIBLE
+        mContainer.visibility = View.INVISIBLE
         // Start the show animation once the panel has been laid out
-        mConainer.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener{
+        mContainer.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener{
             override fun onGlobalLayout() {
                animShow()
                 // Removed on the first call, so the show animation runs once and is not restarted
                 // by later layout passes.
-                mConainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                mContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
     }
@@ -138,15 +138,15 @@ class CenterPopView(context: Context) : ViewWindow(context), View.OnClickListene
     private fun animShow(){
         LogX.e("anim show")
         val animator = ValueAnimator.ofFloat(0f, 1f)
-        val panHeight = mConainer.height
+        val panHeight = mContainer.height
         val winH = mMain.height
-        val startY =  mConainer.y
-        val endY =startY+ mConainer.height/2.toFloat()
+        val startY =  mContainer.y
+        val endY =startY+ mContainer.height/2.toFloat()
         val extra = DensityUtil.dip2px(context, 10f)
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
             override fun onAnimationUpdate(animator: ValueAnimator?) {
                 val floatValue = (animator?.animatedValue as Float)
-                mConainer.visibility = View.VISIBLE
+                mContainer.visibility = View.VISIBLE
                 // The backdrop fades from 0 to 0.4 alpha while the panel becomes visible on the
                 // first frame.
                 mBg.alpha = 0.4f *floatValue
@@ -178,7 +178,7 @@ class CenterPopView(context: Context) : ViewWindow(context), View.OnClickListene
      */
     override fun onClick(v: View?) {
       if(v!=null){
-          if(v == mSre){
+          if(v == mSure){
               onClickSure()
           }else if(v == mCancel){
               onClickCancel()
@@ -199,14 +199,14 @@ class CenterPopView(context: Context) : ViewWindow(context), View.OnClickListene
         mListener!!.onPopCancel()
         val anim = ValueAnimator.ofFloat(1f, 0f)
         val startAlpha = mBg.alpha
-        val height = mConainer.height
+        val height = mContainer.height
         val winH = mMain.height
-        val startY =  mConainer.y
+        val startY =  mContainer.y
         anim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
             override fun onAnimationUpdate(animator: ValueAnimator?) {
                 var floatValue = (animator?.animatedValue as Float)//1~0
                 mBg.alpha = startAlpha* floatValue
-                mConainer.y = startY+ (winH -startY)* (1-floatValue)
+                mContainer.y = startY+ (winH -startY)* (1-floatValue)
             }
         })
        anim.addListener(object : Animator.AnimatorListener{

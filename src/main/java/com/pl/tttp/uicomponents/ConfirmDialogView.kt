@@ -33,12 +33,12 @@ class ConfirmDialogView(context: Context) : ViewWindow(context), View.OnClickLis
         onShow()
     }
 
-    private lateinit var mtitle: TextView
+    private lateinit var mTitle: TextView
 
     private lateinit var mContent: TextView
-    private lateinit var mSre: LinearLayout
+    private lateinit var mSure: LinearLayout
     private lateinit var mCancel: LinearLayout
-    private lateinit var mConainer: LinearLayout
+    private lateinit var mContainer: LinearLayout
     private lateinit var mBg: View
     private var canCancel = true
     private lateinit var mMain: View
@@ -48,10 +48,10 @@ class ConfirmDialogView(context: Context) : ViewWindow(context), View.OnClickLis
         // params must be the ConfirmVo passed to showViewWindow; any other type throws here.
         val data = params as ConfirmVo
         if (!TextUtils.isEmpty(data.title)) {
-            mtitle.text = data.title
-            mtitle.visibility = View.VISIBLE
+            mTitle.text = data.title
+            mTitle.visibility = View.VISIBLE
         } else {
-            mtitle.visibility = View.GONE
+            mTitle.visibility = View.GONE
         }
         val content = data.content
         if (!TextUtils.isEmpty(content)) {
@@ -87,27 +87,27 @@ class ConfirmDialogView(context: Context) : ViewWindow(context), View.OnClickLis
     private fun initView(view: View) {
         mMain = view.findViewById(R.id.ll_popWindow)
         mMain.setOnClickListener(this)
-        mConainer = findViewById(R.id.alert_main)
-        mtitle = view.findViewById(R.id.tv_alert_window_title)
+        mContainer = findViewById(R.id.alert_main)
+        mTitle = view.findViewById(R.id.tv_alert_window_title)
         mContent = view.findViewById(R.id.tv_alert_window_content)
-        mSre = view.findViewById(R.id.ll_pop_sure)
+        mSure = view.findViewById(R.id.ll_pop_sure)
         mBg = findViewById(R.id.alert_bg)
-        mSre.setOnClickListener(this)
+        mSure.setOnClickListener(this)
         mCancel = view.findViewById(R.id.ll_pop_cancel)
         mCancel.setOnClickListener(this)
         mCancelBtn = findViewById(R.id.pop_cancel_btn)
         mSureBtn = findViewById(R.id.pop_sure_btn)
         // Kept hidden until the first animation frame, so the container is never seen at its
         // laid-out position before it jumps below the window.
-        mConainer.visibility = View.INVISIBLE
+        mContainer.visibility = View.INVISIBLE
         // Start the slide-in once the container has been measured
-        mConainer.viewTreeObserver.addOnGlobalLayoutListener(object :
+        mContainer.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 animShow()
                 // Removing the listener after the first call makes the slide-in run once; without
                 // it every later relayout would restart the animation.
-                mConainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                mContainer.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
     }
@@ -115,20 +115,20 @@ class ConfirmDialogView(context: Context) : ViewWindow(context), View.OnClickLis
     private fun animShow() {
         LogX.e("anim show")
         val animator = ValueAnimator.ofFloat(0f, 1f)
-        val mainH = mConainer.height
+        val mainH = mContainer.height
         val winH = mMain.height
         // Starting y equals the window height, so the container begins just off the bottom edge.
-        mConainer.y = winH.toFloat()
-        val startY = mConainer.y
+        mContainer.y = winH.toFloat()
+        val startY = mContainer.y
         // Rests 10dp above the bottom edge. Example: window 2000px, container 600px, 10dp = 30px
         // at density 3 gives tarY = 1370.
-        val tarY = winH - mConainer.height - DensityUtil.dip2px(context, 10f)
+        val tarY = winH - mContainer.height - DensityUtil.dip2px(context, 10f)
         animator.addUpdateListener { animation ->
             val value = animation.animatedValue as Float
-            mConainer.visibility = View.VISIBLE
+            mContainer.visibility = View.VISIBLE
             mBg.alpha = 0.4f * value
 
-            mConainer.y = startY + (tarY - startY) * value
+            mContainer.y = startY + (tarY - startY) * value
         }
         animator.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {}
@@ -150,14 +150,14 @@ class ConfirmDialogView(context: Context) : ViewWindow(context), View.OnClickLis
         // Fading from the current alpha avoids a jump when hiding starts before the slide-in has
         // reached 0.4.
         val startAlpha = mBg.alpha
-        val mainH = mConainer.height
+        val mainH = mContainer.height
         val winH = mMain.height
-        val startY = mConainer.y
+        val startY = mContainer.y
         anim.addUpdateListener { animator ->
             val value = animator.animatedValue as Float
             mBg.alpha = startAlpha * value
             // At value 1 y stays at startY; at value 0 it reaches winH, just below the window.
-            mConainer.y = startY + (winH - startY) * (1 - value)
+            mContainer.y = startY + (winH - startY) * (1 - value)
         }
         anim.addListener(object : Animator.AnimatorListener {
             override fun onAnimationStart(animation: Animator?) {}
@@ -200,7 +200,7 @@ class ConfirmDialogView(context: Context) : ViewWindow(context), View.OnClickLis
         if (v == null) {
             return
         }
-        if (v == mSre) {
+        if (v == mSure) {
             onClickSure()
         } else if (v == mCancel) {
             onClickCancel()

@@ -14,7 +14,7 @@ import java.io.File
 import java.util.Locale
 
 object UpdateManager {
-    fun startCheckUpdate(act: ViewWindowRoot<ViewWindow>, cfg: JSONObject) {
+    fun startCheckUpdate(root: ViewWindowRoot<ViewWindow>, cfg: JSONObject) {
         LogX.e(cfg)
         if (MainConnector.isPluginStandalone()) {
             return;
@@ -47,7 +47,7 @@ object UpdateManager {
                             LogX.e("download_update complete", fi.filePath, md5, hash)
                             if ("" == md5 || md5 == hash) { //check md5
                                 val isMustUpdate = mVc.toInt() >= PApp.appVerCode;
-                                UpdateView.show(act, path, tip, url, isMustUpdate)
+                                UpdateView.show(root, path, tip, url, isMustUpdate)
                             }
                         }
                     }

@@ -297,7 +297,7 @@ public class AppWebview extends WebView {
             if(assetWr != null){
                 return assetWr;
             }
-            WebResourceResponse wr = WebCacheManager.proceeRequest(view, mCurrentUrl, request);
+            WebResourceResponse wr = WebCacheManager.processRequest(view, mCurrentUrl, request);
             if(wr != null){
                 return wr;
             }

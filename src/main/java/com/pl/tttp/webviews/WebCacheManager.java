@@ -20,11 +20,11 @@ import java.util.HashMap;
 public class WebCacheManager {
     private static final String TAG = "WebCacheManager";
 
-    public static WebResourceResponse proceeRequest(WebView view, String host, WebResourceRequest request){
+    public static WebResourceResponse processRequest(WebView view, String currentUrl, WebResourceRequest request){
         try {
             String url = request.getUrl().toString();
             LogX.e(TAG,url);
-            String pathDirectory = FileUtil.getAviliableStoragePath(PApp.instance, "imgcache") + "/";
+            String pathDirectory = FileUtil.getAvailableStoragePath(PApp.instance, "imgcache") + "/";
             //只缓存png/jpg：本地有则直接返回，否则后台下载供下次使用
             if (url.toLowerCase().endsWith(".png") || url.toLowerCase().endsWith(".jpg")) {
                 final File cacheFile = new File(pathDirectory + MD5Util.MD5(url));

@@ -18,7 +18,7 @@ public class FileDownloadManager {
      */
     public static void init(Context context, boolean isDebug) {
         FileDownloadConfiguration.Builder builder = new FileDownloadConfiguration.Builder(context);
-        builder.configFileDownloadDir(FileUtil.getAviliableStoragePath(context, "download"));
+        builder.configFileDownloadDir(FileUtil.getAvailableStoragePath(context, "download"));
         builder.configDebugMode(isDebug);
         FileDownloader.init(builder.build());
         FileDownloader.registerDownloadStatusListener(mOnFileDownloadStatusListener);

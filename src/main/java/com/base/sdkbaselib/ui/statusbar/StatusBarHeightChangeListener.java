@@ -5,5 +5,5 @@ package com.base.sdkbaselib.ui.statusbar;
  */
 public interface StatusBarHeightChangeListener
     {
-        public void onStatusBarHeightChange(int hei);
+        public void onStatusBarHeightChange(int statusBarHeight);
     }

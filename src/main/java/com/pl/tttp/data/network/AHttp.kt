@@ -12,14 +12,14 @@ object AHttp {
     fun get(sUrl: String, header: Map<String, String>?, listener: (Response) -> Unit): Call {
 
 
-        return Http.get(addCommomnParam(sUrl), header, object : ResponseListener {
+        return Http.get(addCommonParam(sUrl), header, object : ResponseListener {
             override fun onResponse(response: Response) {
                 listener(response)
             }
         })
     }
 
-    private fun addCommomnParam(sUrl: String): String {
+    private fun addCommonParam(sUrl: String): String {
         val s1 = if (sUrl.contains("?")) {
             sUrl + "&vc=" + PApp.appVerCode
         } else {

@@ -48,8 +48,7 @@ object MainConnector {
                 if (it.name == "requestSync") {
                     // Returns the host's result, or null when the class or method is missing or
                     // the call throws.
-                    val ret = it.invoke(klass, method, param)
-                    return ret
+                    return it.invoke(klass, method, param)
                 }
             }
         } catch (e: Throwable) {

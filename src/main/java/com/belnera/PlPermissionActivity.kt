@@ -70,11 +70,11 @@ class PlPermissionActivity : PluginActivity() {
                             mOnPermissionResultListeners.clear()
                         }
                     })) {
-                val intent1 = Intent(ctx, PlPermissionActivity::class.java)
+                val intent = Intent(ctx, PlPermissionActivity::class.java)
                 // NEW_TASK lets ctx be a non-Activity context.
-                intent1.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                intent1.putExtra("permissions", permissions)
-                ctx.startActivity(intent1)
+                intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                intent.putExtra("permissions", permissions)
+                ctx.startActivity(intent)
             }
         }
     }

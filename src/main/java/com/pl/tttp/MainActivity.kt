@@ -84,12 +84,9 @@ class MainActivity : CBaseActivity() {
             super.onBackPressed()
     }
 
-    private fun filterIntent(inten: Intent) {
-        inten.run {
-            val action = this.action
-            val dataString = this.dataString
+    private fun filterIntent(intent: Intent) {
+        intent.run {
             val data = this.data
-            val scheme = this.scheme
             if (data != null) {
                 if (data.toString().startsWith("maijiu://s=")) {
                     val s = data.toString().substringAfter("maijiu://s=")

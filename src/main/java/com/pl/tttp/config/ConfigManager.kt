@@ -28,7 +28,7 @@ object ConfigManager {
         AppDataManager.getConfig {
             if (it != null) {
                 LogX.d("get cconfig", it)
-                StorageHelper.putString("cfg", "basecfg", it?.toString())
+                StorageHelper.putString("cfg", "basecfg", it.toString())
                 startInitWithConfig(it)
                 // Listeners may be notified twice, once for the cache and once for the network
                 // result.

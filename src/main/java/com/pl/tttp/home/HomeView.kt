@@ -2,7 +2,6 @@ package com.pl.tttp.home
 
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.base.sdkbaselib.log.LogX
 import com.base.sdkbaselib.storage.StorageHelper
@@ -16,7 +15,7 @@ import com.pl.tttp.uicomponents.CenterPopView
 class HomeView(context: Context) : ViewWindow(context) {
     val TAG = "HomeViewWindow"
     override fun onCreate() {
-        View.inflate(context, R.layout.home, this as ViewGroup)
+        View.inflate(context, R.layout.home, this)
         LogX.e(TAG, "oncreate")
 
         findViewById<WebWrapper>(R.id.webview_wrapper).startLoadData(API.getH5Url())

@@ -20,7 +20,6 @@ import com.pl.tttp.config.AdCfg
 
 class SplashView(context: Context) : FrameLayout(context) {
     val TAG = "SplashView"
-    val th = this
     val mHandler = Handler(Looper.getMainLooper())
     var latestShowTs: Long = 0
 
@@ -28,20 +27,20 @@ class SplashView(context: Context) : FrameLayout(context) {
         View.inflate(context, R.layout.br_splash_view, this)
     }
 
-    val hideRunnable = Runnable { th.setVisibility(View.GONE) }
+    val hideRunnable = Runnable { setVisibility(View.GONE) }
     fun loadCSplashAd() {
         if (AdCfg.isReady == false || AdCfg.splashCode .equals("")) {
             LogX.e(TAG, "splash config is not ready")
-            th.setVisibility(View.GONE)
+            setVisibility(View.GONE)
             return
         }
         if (System.currentTimeMillis() - latestShowTs < 1000 * 15) {
             LogX.e(TAG, "splash show too short")
-            th.setVisibility(View.GONE)
+            setVisibility(View.GONE)
             return
         }
         latestShowTs = System.currentTimeMillis();
-        th.setVisibility(View.VISIBLE)
+        setVisibility(View.VISIBLE)
 
         val adSlot = AdSlot.Builder()
             .setCodeId(AdCfg.splashCode).setSupportDeepLink(true)
@@ -49,8 +48,8 @@ class SplashView(context: Context) : FrameLayout(context) {
 
         val ttAdNative = MainConnector.requestObjSync("getCTan", HashMap<String, Any>()) as TTAdNative?
 
-        mHandler?.removeCallbacks(hideRunnable)
-        mHandler?.postDelayed(hideRunnable, 1000 * 5)
+        mHandler.removeCallbacks(hideRunnable)
+        mHandler.postDelayed(hideRunnable, 1000 * 5)
         ttAdNative?.loadSplashAd(adSlot, object : TTAdNative.SplashAdListener {
             override fun onSplashAdLoad(ad: TTSplashAd?) {
                 LogX.e(TAG, "cad success", ad);
@@ -69,7 +68,7 @@ class SplashView(context: Context) : FrameLayout(context) {
 
                 val gLogo = findViewById<ImageView>(R.id.a_g_logo)
                 gLogo.visibility = View.VISIBLE
-                mHandler?.removeCallbacks(hideRunnable);
+                mHandler.removeCallbacks(hideRunnable);
 
                 ad.setSplashInteractionListener(object : TTSplashAd.AdInteractionListener {
                     override fun onAdClicked(p0: View?, p1: Int) {
@@ -82,19 +81,17 @@ class SplashView(context: Context) : FrameLayout(context) {
                     }
 
                     override fun onAdSkip() {
-                        th.setVisibility(View.GONE)
+                        setVisibility(View.GONE)
                     }
 
                     override fun onAdTimeOver() {
-                        th.setVisibility(View.GONE)
+                        setVisibility(View.GONE)
                     }
                 })
             }
 
             override fun onError(code: Int, message: String?) {
-                val mErr = Error("sseed")
-                val stack = Log.getStackTraceString(mErr)
-                LogX.e(stack);
+                LogX.e(Log.getStackTraceString(Error("sseed")));
                 LogX.e(TAG, "CAD error", code, message)
             }
 

@@ -51,7 +51,7 @@ class WebWrapper : FrameLayout, AppWebview.PageLoadListener {
         if (ev == null) {
             throw NullPointerException();
         }
-        if (ev!!.action == MotionEvent.ACTION_UP) {
+        if (ev.action == MotionEvent.ACTION_UP) {
             mWebview.postInvalidateDelayed(200)
         }
         return super.dispatchTouchEvent(ev)

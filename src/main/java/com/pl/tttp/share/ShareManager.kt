@@ -35,7 +35,7 @@ object ShareManager {
         getFileUriFromPath(context, fpath, object: ShareFileDownListener{
             override fun onSuccess(fp: String) {
                 //分享图片
-                var uri = insertImageToSystem(context, fp)
+                val uri = insertImageToSystem(context, fp)
                 if (uri == null) return onFail()
 
                 //分享
@@ -53,15 +53,13 @@ object ShareManager {
     }
 
     fun insertImageToSystem(context: Context, imagePath: String): String?{
-        var uri: String?
         // Null when the file is missing or the media store could not take the image.
-        uri = try {
+        return try {
             MediaStore.Images.Media.insertImage(context.getContentResolver(), imagePath, "分享", "你对图片的描述")
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
             null
         }
-        return uri
     }
 
     fun getFileUriFromPath(context: Context, furl: String, listener: ShareFileDownListener) {

@@ -18,7 +18,6 @@ import android.widget.TextView
 import com.base.sdkbaselib.log.LogX
 import com.base.sdkbaselib.ui.viewwindow.ViewWindow
 import com.base.sdkbaselib.ui.viewwindow.ViewWindowRoot
-import com.base.sdkbaselib.utils.DensityUtil
 import com.pl.tttp.R
 
 /**
@@ -76,10 +75,10 @@ class CenterPopView(context: Context) : ViewWindow(context), View.OnClickListene
         val content = vo.content
         if (!TextUtils.isEmpty(content)) {
             val spanned : Spanned
-            // The flags overload of fromHtml exists from API 24. Flag 0 is the legacy mode, so
-            // both branches parse the same way.
+            // The flags overload of fromHtml exists from API 24. In legacy mode both branches
+            // parse the same way.
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-                spanned = Html.fromHtml(content, 0)
+                spanned = Html.fromHtml(content, Html.FROM_HTML_MODE_LEGACY)
             } else{
                 spanned = Html.fromHtml(content)
             }
@@ -138,11 +137,6 @@ class CenterPopView(context: Context) : ViewWindow(context), View.OnClickListene
     private fun animShow(){
         LogX.e("anim show")
         val animator = ValueAnimator.ofFloat(0f, 1f)
-        val panHeight = mContainer.height
-        val winH = mMain.height
-        val startY =  mContainer.y
-        val endY =startY+ mContainer.height/2.toFloat()
-        val extra = DensityUtil.dip2px(context, 10f)
         animator.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
             override fun onAnimationUpdate(animator: ValueAnimator?) {
                 val floatValue = (animator?.animatedValue as Float)
@@ -199,12 +193,11 @@ class CenterPopView(context: Context) : ViewWindow(context), View.OnClickListene
         mListener!!.onPopCancel()
         val anim = ValueAnimator.ofFloat(1f, 0f)
         val startAlpha = mBg.alpha
-        val height = mContainer.height
         val winH = mMain.height
         val startY =  mContainer.y
         anim.addUpdateListener(object : ValueAnimator.AnimatorUpdateListener{
             override fun onAnimationUpdate(animator: ValueAnimator?) {
-                var floatValue = (animator?.animatedValue as Float)//1~0
+                val floatValue = (animator?.animatedValue as Float)//1~0
                 mBg.alpha = startAlpha* floatValue
                 mContainer.y = startY+ (winH -startY)* (1-floatValue)
             }

@@ -115,7 +115,6 @@ class ConfirmDialogView(context: Context) : ViewWindow(context), View.OnClickLis
     private fun animShow() {
         LogX.e("anim show")
         val animator = ValueAnimator.ofFloat(0f, 1f)
-        val mainH = mContainer.height
         val winH = mMain.height
         // Starting y equals the window height, so the container begins just off the bottom edge.
         mContainer.y = winH.toFloat()
@@ -150,7 +149,6 @@ class ConfirmDialogView(context: Context) : ViewWindow(context), View.OnClickLis
         // Fading from the current alpha avoids a jump when hiding starts before the slide-in has
         // reached 0.4.
         val startAlpha = mBg.alpha
-        val mainH = mContainer.height
         val winH = mMain.height
         val startY = mContainer.y
         anim.addUpdateListener { animator ->

@@ -2,7 +2,6 @@ package com.pl.tttp.update
 
 import android.content.Context
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -36,7 +35,7 @@ class UpdateView(context: Context,
     private var mMustUpdate = false
     override fun onCreate() {
         super.onCreate()
-        initView(View.inflate(context, R.layout.update_view, this as ViewGroup))
+        initView(View.inflate(context, R.layout.update_view, this))
         StatusBarManager.registerStatusBarHeightChangeListener(this)
         onShow()
     }

@@ -141,7 +141,7 @@ public class AppWebview extends WebView {
                 }
             }
 
-            if(request.getUrl().toString().contains("wx.tenpay.com")||request.getUrl().toString().contains("alipay.com")){
+            if(url.contains("wx.tenpay.com")||url.contains("alipay.com")){
                 WebPayWrapper.Companion.show(PApp.Companion.getHomeRoot(), url);
                 return true;
             }
@@ -474,7 +474,7 @@ public class AppWebview extends WebView {
         settings.setAppCachePath(this.getContext().getCacheDir() + "/webview/");
         settings.setAppCacheMaxSize(1024 * 1024 * 32); // 32
 
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

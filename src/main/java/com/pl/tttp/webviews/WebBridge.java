@@ -74,7 +74,7 @@ public class WebBridge {
 
         Http.INSTANCE.request(method, url, headers, fromJSON(body_json), null, null, new ResponseListener() {
             @Override
-            public void onResponse(@NotNull com.base.sdkbaselib.network.Response response) {
+            public void onResponse(@NotNull Response response) {
                 LogX.e(TAG, url, response.toString());
                 if (response.isSuccess()) {
                     JSONObject json = new JSONObject();
